@@ -845,7 +845,7 @@ class IMGLYFileReader {
 
     transformSettings.isHorizontalFlipped = orientationHorizontalFliped
     transformSettings.orientationRotation = orientationRotation
-    transformSettings.orientationOffsetRotation = orientationOffsetRotation
+    transformSettings.orientationOffsetRotation = orientationOffsetRotation.toDouble()
     transformSettings.relativeCropRect = rect
 
     if (transformOperation != null) {

@@ -161,7 +161,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
     @Throws(IOException::class)
     fun writeJson(writer: Writer) = IMGLYJsonWriter.writerJson(this.createHashMap(), writer)
 
-    private fun createHashMap(): Map<String, Any> = FileMapper.writeFrom(createFile())
+    private fun createHashMap(): Map<String, Any?> = FileMapper.writeFrom(createFile())
 
     /**
      * loadImageInfo must run first: it fills imageRect, imageAspect, the crop rotation, scale and

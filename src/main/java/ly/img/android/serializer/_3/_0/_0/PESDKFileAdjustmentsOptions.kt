@@ -5,21 +5,21 @@ package ly.img.android.serializer._3._0._0
  */
 class PESDKFileAdjustmentsOptions : PESDKFileOperation.Options {
   /**
-   * A null value means the setting was not given, which is distinct from 0F. Comparing Float? uses
-   * boxed equals, so two NaN values compare equal, while -0.0F and 0.0F do not.
+   * A null value means the setting was not given, which is distinct from 0.0. Comparing Double? uses
+   * boxed equals, so two NaN values compare equal, while -0.0 and 0.0 do not.
    */
-  var brightness: Float? = null
-  var saturation: Float? = null
-  var contrast: Float? = null
-  var exposure: Float? = null
-  var shadows: Float? = null
-  var highlights: Float? = null
-  var clarity: Float? = null
-  var gamma: Float? = null
-  var whites: Float? = null
-  var blacks: Float? = null
-  var temperature: Float? = null
-  var sharpness: Float? = null
+  var brightness: Double? = null
+  var saturation: Double? = null
+  var contrast: Double? = null
+  var exposure: Double? = null
+  var shadows: Double? = null
+  var highlights: Double? = null
+  var clarity: Double? = null
+  var gamma: Double? = null
+  var whites: Double? = null
+  var blacks: Double? = null
+  var temperature: Double? = null
+  var sharpness: Double? = null
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

@@ -1,0 +1,31 @@
+package ly.img.android.serializer._3._0._0
+
+import ly.img.android.serializer._3.type.Required
+
+class PESDKFileFrameSprite : PESDKFileSprite() {
+  @Required
+  override var type: String = "frame"
+  var options: PESDKFileFrameSpriteOptions? = null
+
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other?.javaClass != javaClass) return false
+
+    other as PESDKFileFrameSprite
+
+    if (type != other.type) return false
+    if (options != other.options) return false
+
+    return true
+  }
+
+  override fun hashCode(): Int {
+    var result = type.hashCode()
+    result = 31 * result + (options?.hashCode() ?: 0)
+    return result
+  }
+
+  override fun toString(): String {
+    return "PESDKFileFrameSprite(type='$type', options=$options)"
+  }
+}

@@ -1,0 +1,32 @@
+package ly.img.android.serializer._3._0._0
+
+import ly.img.android.serializer._3.type.Required
+
+class PESDKFileGaussianFocus : PESDKFileFocusOptions() {
+  @Required
+  override var type: String = "gaussian"
+  @Required
+  var options: PESDKFileGaussianFocusOptions = PESDKFileGaussianFocusOptions()
+
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other?.javaClass != javaClass) return false
+
+    other as PESDKFileGaussianFocus
+
+    if (type != other.type) return false
+    if (options != other.options) return false
+
+    return true
+  }
+
+  override fun hashCode(): Int {
+    var result = type.hashCode()
+    result = 31 * result + options.hashCode()
+    return result
+  }
+
+  override fun toString(): String {
+    return "PESDKFileGaussianFocus(type='$type', options=$options)"
+  }
+}

@@ -1,0 +1,31 @@
+package ly.img.android.serializer._3._0._0
+
+import ly.img.android.serializer._3.type.Required
+
+class PESDKFileTextDesignSprite : PESDKFileSprite() {
+  @Required
+  override var type: String = "textDesign"
+  var options: PESDKFileTextDesignSpriteOptions? = null
+
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other?.javaClass != javaClass) return false
+
+    other as PESDKFileTextDesignSprite
+
+    if (type != other.type) return false
+    if (options != other.options) return false
+
+    return true
+  }
+
+  override fun hashCode(): Int {
+    var result = type.hashCode()
+    result = 31 * result + (options?.hashCode() ?: 0)
+    return result
+  }
+
+  override fun toString(): String {
+    return "PESDKFileTextDesignSprite(type='$type', options=$options)"
+  }
+}
