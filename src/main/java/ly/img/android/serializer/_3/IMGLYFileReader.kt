@@ -390,7 +390,7 @@ class IMGLYFileReader {
 
       if (ThreadUtils.thisIsUiThread()) {
         throw IllegalArgumentException(
-          "Loading synchronization is only allowed on the MainThread")
+          "Loading synchronization is not allowed on the MainThread")
       }
     }
   }

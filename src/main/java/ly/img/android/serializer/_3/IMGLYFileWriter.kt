@@ -327,8 +327,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
                     this.whites = colorAdjustments.whites.toDouble()
                     this.blacks = colorAdjustments.blacks.toDouble()
                     this.clarity = colorAdjustments.clarity.toDouble()
-                    // Shadows are halved for the file format.
-                    this.shadows = colorAdjustments.shadow / 2.0
+                    this.shadows = colorAdjustments.shadow
                     // Contrast is halved only when it is positive. Example: 0.6 gives 0.3, -0.6
                     // stays -0.6.
                     this.contrast = colorAdjustments.contrast.let {
@@ -472,9 +471,9 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         return skipIfNotExists {
             PESDKFileGaussianFocus().apply {
                 this.options = PESDKFileGaussianFocusOptions().apply {
-                    // Intensity is divided by 20 and scaled to the crop. Example: intensity 1 with
-                    // cropScaleValue 2 gives 0.1.
-                    this.blurRadius = focusSettings.intensity / 20 * cropScaleValue
+                    // Intensity is divided by 20, as the reader multiplies it by 20. Example:
+                    // intensity 1 gives 0.05.
+                    this.blurRadius = (focusSettings.intensity / 20).toDouble()
                 }
             }
         }
@@ -521,7 +520,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
                 this.options = PESDKFileRadialFocusOptions().apply {
                     this.start = PESDKFileVector(controlPoints[0], controlPoints[1])
                     this.end = PESDKFileVector(controlPoints[2], controlPoints[3])
-                    this.blurRadius = focusSettings.intensity / 20 * cropScaleValue
+                    this.blurRadius = (focusSettings.intensity / 20).toDouble()
                     this.gradientRadius =
                         (focusSettings.focusOuterRadius - focusSettings.focusInnerRadius).toDouble()
                 }
@@ -568,7 +567,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
                     this.start = PESDKFileVector(controlPoints[0], controlPoints[1])
                     this.end = PESDKFileVector(controlPoints[2], controlPoints[3])
                     this.size = innerRadius.toDouble() * cropScaleValue
-                    this.blurRadius = (focusSettings.intensity / 20).toDouble()
+                    this.blurRadius = focusSettings.intensity / 20 * cropScaleValue
                     this.gradientSize =
                         (focusSettings.focusOuterRadius - innerRadius).toDouble() * cropScaleValue
                 }
@@ -610,7 +609,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
                 this.options = PESDKFileLinearFocusOptions().apply {
                     this.start = PESDKFileVector(controlPoints[0], controlPoints[1])
                     this.end = PESDKFileVector(controlPoints[2], controlPoints[3])
-                    this.blurRadius = focusSettings.intensity.toDouble() / 20.0
+                    this.blurRadius = focusSettings.intensity.toDouble() / 20.0 * cropScaleValue
                 }
             }
         }

@@ -34,6 +34,6 @@ class EditorShowState : ImglyState() {
   }
 
   companion object {
-    const val FRAME_MILLIS = 16L
+    private const val FRAME_MILLIS = 16L
   }
 }

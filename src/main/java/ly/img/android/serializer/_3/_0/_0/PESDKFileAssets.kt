@@ -15,6 +15,7 @@ class PESDKFileAssets {
       if (other.stickers == null) return false
       if (!stickers!!.contentEquals(other.stickers!!)) return false
     } else if (other.stickers != null) return false
+    if (!(resolvables contentEquals other.resolvables)) return false
 
     return true
   }
@@ -22,10 +23,10 @@ class PESDKFileAssets {
   override fun hashCode(): Int {
     // A null array hashes to 0, while an empty array's contentHashCode is 1, which matches the
     // distinction made in equals.
-    return stickers?.contentHashCode() ?: 0
+    return 31 * (stickers?.contentHashCode() ?: 0) + (resolvables?.contentHashCode() ?: 0)
   }
 
   override fun toString(): String {
-    return "PESDKFileAssets(stickerAssets=${stickers?.contentToString()})"
+    return "PESDKFileAssets(stickerAssets=${stickers?.contentToString()}, resolvables=${resolvables?.contentToString()})"
   }
 }

@@ -2,14 +2,12 @@ package ly.img.android.serializer._3._0._0
 
 import ly.img.android.serializer._3.type.Required
 
-/**
- * options is lateinit, so equals, hashCode and toString throw if it is read before it is set.
- */
 class PESDKFileFocusOperation : PESDKFileOperation() {
   @Required
   override var type: String = "focus"
+  /** Null for a focus kind that is not known. */
   @Required
-  lateinit var options: PESDKFileFocusOptions
+  var options: PESDKFileFocusOptions? = null
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
@@ -25,7 +23,7 @@ class PESDKFileFocusOperation : PESDKFileOperation() {
 
   override fun hashCode(): Int {
     var result = type.hashCode()
-    result = 31 * result + options.hashCode()
+    result = 31 * result + (options?.hashCode() ?: 0)
     return result
   }
 

@@ -1,27 +1,28 @@
 package ly.img.android.serializer._3._0._0
 
+import ly.img.android.pesdk.backend.model.constant.BlendMode as EditorBlendMode
 import ly.img.android.serializer._3.type.WriteAsString
 
 class PESDKFileOverlaySpriteOptions : PESDKFileOperation.Options {
-  /** The editor's blend modes, written as the editor's blend mode id. */
+  /** The editor's blend modes, written as the id of the editor's blend mode, [value]. */
   @WriteAsString
-  enum class BlendMode(private val id: String) {
-    NORMAL("normal"),
-    OVERLAY("overlay"),
-    HARD_LIGHT("hardlight"),
-    SOFT_LIGHT("softlight"),
-    MULTIPLY("multiply"),
-    DARKEN("darken"),
-    LIGHTEN("lighten"),
-    SCREEN("screen"),
-    COLOR_BURN("colorburn");
+  enum class BlendMode(val value: EditorBlendMode) {
+    NORMAL(EditorBlendMode.NORMAL),
+    OVERLAY(EditorBlendMode.OVERLAY),
+    HARD_LIGHT(EditorBlendMode.HARD_LIGHT),
+    SOFT_LIGHT(EditorBlendMode.SOFT_LIGHT),
+    MULTIPLY(EditorBlendMode.MULTIPLY),
+    DARKEN(EditorBlendMode.DARKEN),
+    LIGHTEN(EditorBlendMode.LIGHTEN),
+    SCREEN(EditorBlendMode.SCREEN),
+    COLOR_BURN(EditorBlendMode.COLOR_BURN);
 
-    override fun toString(): String = id
+    override fun toString(): String = value.id
 
     companion object {
       /** The blend mode of the editor's blend mode id, or null when there is none. */
       @JvmStatic
-      fun forValue(id: String): BlendMode? = values().firstOrNull { it.id == id }
+      fun forValue(id: String): BlendMode? = values().firstOrNull { it.value.id == id }
     }
   }
 
