@@ -63,7 +63,7 @@ class ReadWriteExample {
   /** Runs the block on a worker thread and runs the main looper until it returns. */
   private fun runOnWorker(block: () -> Unit) {
     var failure: Throwable? = null
-    val worker = thread {
+    val worker = thread(isDaemon = true) {
       try {
         block()
       } catch (e: Throwable) {

@@ -276,7 +276,7 @@ class IMGLYFileReaderTest {
     val source = pngUri(200, 100)
     var failure: Throwable? = null
 
-    val worker = thread {
+    val worker = thread(isDaemon = true) {
       try {
         IMGLYFileReader(stateHandler).readJson(
           file("""{"type": "transform", "options": {"start": {"x": 0.25, "y": 0.0}, "end": {"x": 0.75, "y": 1.0}}}"""), source)

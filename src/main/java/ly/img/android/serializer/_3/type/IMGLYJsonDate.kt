@@ -1,10 +1,11 @@
 package ly.img.android.serializer._3.type
 
 import java.time.Instant
+import java.time.format.DateTimeFormatter
 
 /**
- * A moment, written and read as an ISO-8601 UTC string such as "2026-12-12T06:25:03.123Z". A new
- * instance is the moment it is made.
+ * A moment, written as an ISO-8601 UTC string such as "2026-12-12T06:25:03.123Z" and read from one
+ * with any offset. A new instance is the moment it is made.
  */
 @WriteAsString
 class IMGLYJsonDate private constructor(private val instant: Instant) {
@@ -27,6 +28,6 @@ class IMGLYJsonDate private constructor(private val instant: Instant) {
 
   companion object {
     @JvmStatic
-    fun parse(value: String): IMGLYJsonDate = IMGLYJsonDate(Instant.parse(value))
+    fun parse(value: String): IMGLYJsonDate = IMGLYJsonDate(DateTimeFormatter.ISO_OFFSET_DATE_TIME.parse(value, Instant::from))
   }
 }
