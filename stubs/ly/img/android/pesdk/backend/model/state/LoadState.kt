@@ -28,14 +28,9 @@ class LoadState : ImglyState() {
     if (source == loadedSource) return
 
     val image = ImageSource(source)
-    val bounds = image.bounds
-    if (bounds.outWidth > 0 && bounds.outHeight > 0) {
-      imageSource = image
-      sourceSize = Size(bounds.outWidth, bounds.outHeight)
-    } else {
-      imageSource = null
-      sourceSize = measureVideo(source)
-    }
+    val imageSize = image.size
+    imageSource = image.takeIf { imageSize != null }
+    sourceSize = imageSize ?: measureVideo(source)
     loadedSource = source
     dispatchEvent("LoadState.SOURCE_PRELOADED")
   }

@@ -57,8 +57,7 @@ class ImageStickerLayerSettings(private val asset: ImageStickerAsset) : SpriteLa
   /** [size] is the larger side; the other follows the sticker image's aspect. */
   fun setPosition(x: Double, y: Double, rotation: Float, size: Double) {
     setCenter(x, y, rotation)
-    val bounds = stickerConfig.stickerSource.bounds
-    val aspect = if (bounds.outWidth > 0 && bounds.outHeight > 0) bounds.outWidth.toDouble() / bounds.outHeight else 1.0
+    val aspect = stickerConfig.stickerSource.size?.let { it.width.toDouble() / it.height } ?: 1.0
     relativeWidth = if (aspect >= 1) size else size * aspect
     relativeHeight = if (aspect >= 1) size / aspect else size
   }
