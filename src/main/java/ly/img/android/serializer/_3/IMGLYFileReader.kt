@@ -960,7 +960,8 @@ class IMGLYFileReader {
           adjustments.blacks?.also { blacks = it }
           adjustments.temperature?.also { temperature = it }
           adjustments.clarity?.also { clarity = it }
-          adjustments.shadows?.also { shadow = it }
+          // Shadows are halved in the file, so they are doubled back, e.g. 0.2 gives 0.4.
+          adjustments.shadows?.also { shadow = it * 2 }
           // Positive contrast is doubled while negative contrast is kept, e.g. 0.3 gives 0.6.
           adjustments.contrast?.also { contrast = if (it > 0) it * 2 else it }
           adjustments.exposure?.also { exposure = it }

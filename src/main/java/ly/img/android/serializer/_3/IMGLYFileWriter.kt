@@ -327,7 +327,8 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
                     this.whites = colorAdjustments.whites.toDouble()
                     this.blacks = colorAdjustments.blacks.toDouble()
                     this.clarity = colorAdjustments.clarity.toDouble()
-                    this.shadows = colorAdjustments.shadow
+                    // Shadows are halved for the file format.
+                    this.shadows = colorAdjustments.shadow / 2.0
                     // Contrast is halved only when it is positive. Example: 0.6 gives 0.3, -0.6
                     // stays -0.6.
                     this.contrast = colorAdjustments.contrast.let {

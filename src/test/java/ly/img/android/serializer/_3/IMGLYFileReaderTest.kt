@@ -78,6 +78,7 @@ class IMGLYFileReaderTest {
     assertEquals(0.75, settings[FilterSettings::class].intensity, 0.0)
     settings[ColorAdjustmentSettings::class].apply {
       assertEquals(0.75, gamma, 1e-9)
+      // The file's halved contrast and shadows are doubled back.
       assertEquals(0.5, contrast, 1e-9)
       assertEquals(0.25, brightness, 1e-9)
       assertEquals(0.5, shadow, 1e-9)

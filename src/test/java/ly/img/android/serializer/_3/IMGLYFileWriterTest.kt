@@ -7,15 +7,25 @@ import java.io.File
 import java.io.StringWriter
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.filter.FilterAsset
+import ly.img.android.pesdk.backend.model.chunk.RelativeRectFast
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
+import ly.img.android.pesdk.backend.model.config.CropAspectAsset
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.config.OverlayAsset
+import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.state.AbsStaticLayerReferance
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.OverlaySettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.serializer._3.type.IMGLYJsonReader
@@ -40,6 +50,27 @@ class IMGLYFileWriterTest {
     val settings = SettingsList().withAssets()
     IMGLYFileReader(settings).readJson(json, source)
     return IMGLYFileWriter(settings).writeJsonAsString()
+  }
+
+  @Test
+  fun aWrittenStateReadIntoFreshSettingsHasTheSameValues() {
+    val settings = SettingsList().withAssets()
+    settings[LoadSettings::class].source = pngUri(200, 100)
+    settings[TransformSettings::class].relativeCropRect = RelativeRectFast(0.25, 0.0, 0.75, 1.0, 2.0)
+    settings[FilterSettings::class].apply { filter = FilterAsset("filter_a"); intensity = 0.5 }
+    settings[ColorAdjustmentSettings::class].apply { shadow = 0.4; contrast = 0.6; brightness = -0.2 }
+
+    val again = SettingsList().withAssets()
+    IMGLYFileReader(again).readJson(IMGLYFileWriter(settings).writeJsonAsString(), pngUri(200, 100))
+
+    again[TransformSettings::class].relativeCropRect.apply {
+      assertEquals(listOf(0.25, 0.0, 0.75, 1.0), listOf(left(), top(), right(), bottom()))
+    }
+    assertEquals("filter_a", again[FilterSettings::class].filter.id)
+    assertEquals(0.5, again[FilterSettings::class].intensity, 1e-9)
+    again[ColorAdjustmentSettings::class].apply {
+      assertEquals(listOf(0.4, 0.6, -0.2), listOf(shadow, contrast, brightness).map { Math.round(it * 1e6) / 1e6 })
+    }
   }
 
   @Test
@@ -105,6 +136,34 @@ class IMGLYFileWriterTest {
       get(LayerListSettings::class).addLayer(AbsStaticLayerReferance(FrameSettings::class))
     }
     assertEquals(listOf("transform", "sprite"), operations(IMGLYFileWriter(all).writeJsonAsString()).map { it["type"] })
+  }
+
+  @Test
+  fun writesTrimTimesAndCropDimensionsOnlyWhereTheyApply() {
+    val settings = SettingsList()
+    settings[LoadSettings::class].source = pngUri(200, 100)
+    fun options(type: String) = operations(IMGLYFileWriter(settings).writeJsonAsString()).single { it["type"] == type }["options"] as Map<*, *>
+
+    // A start of 0 is left out, an end of 0 is kept, and an end of -1 means none.
+    settings[TrimSettings::class].endTimeInNanoseconds = 0
+    assertEquals(setOf("endTime"), options("trim").keys)
+    settings[TrimSettings::class].apply { startTimeInNanoseconds = 5; endTimeInNanoseconds = -1 }
+    assertEquals(setOf("startTime"), options("trim").keys)
+
+    settings[TransformSettings::class].aspectConfig = CropAspectAsset("aspect_2_1", 2, 1)
+    assertFalse(options("transform").containsKey("dimensions"))
+    settings[TransformSettings::class].aspectConfig = CropAspectAsset("fixed", 400, 200, isHasFixedSize = true)
+    assertEquals(mapOf("x" to 400.0, "y" to 200.0), options("transform")["dimensions"])
+  }
+
+  @Test(expected = NotImplementedError::class)
+  fun anOverlayBlendModeThatTheFileHasNoValueForFailsTheExport() {
+    val settings = SettingsList()
+    settings[LoadSettings::class].source = pngUri(200, 100)
+    settings[OverlaySettings::class].apply { overlayAsset = OverlayAsset("overlay_a"); blendMode = BlendMode.LINEAR_BURN }
+    settings[LayerListSettings::class].addLayer(AbsStaticLayerReferance(OverlaySettings::class))
+
+    IMGLYFileWriter(settings).writeJsonAsString()
   }
 
   @Test

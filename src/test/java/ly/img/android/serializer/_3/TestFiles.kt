@@ -41,7 +41,7 @@ val FULL_FILE = """
   "operations": [
     {"type": "transform", "options": {"start": {"x": 0.0, "y": 0.0}, "end": {"x": 1.0, "y": 1.0}, "rotation": 0.0}},
     {"type": "filter", "options": {"identifier": "filter_a", "intensity": 0.75}},
-    {"type": "adjustments", "options": {"brightness": 0.25, "contrast": 0.25, "gamma": -0.5, "shadows": 0.5}},
+    {"type": "adjustments", "options": {"brightness": 0.25, "contrast": 0.25, "gamma": -0.5, "shadows": 0.25}},
     {"type": "focus", "options": {"type": "gaussian", "options": {"blurRadius": 0.25}}},
     {"type": "sprite", "options": {"sprites": [
       {"type": "text", "options": {"text": "Hello", "fontIdentifier": "font_a", "fontSize": 0.125, "maxWidth": 0.5,

@@ -10,5 +10,7 @@ enum class BlendMode(val id: String) {
   DARKEN("darken"),
   LIGHTEN("lighten"),
   SCREEN("screen"),
-  COLOR_BURN("colorburn")
+  COLOR_BURN("colorburn"),
+  /** A mode of the editor that the file format has no value for. */
+  LINEAR_BURN("linearburn")
 }

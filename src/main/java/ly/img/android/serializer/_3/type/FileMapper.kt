@@ -533,8 +533,8 @@ object FileMapper {
         setter(o2, value)
         return o2
       } catch (e: Exception) {
-        // On failure this returns the Int result of Log.i, not a parsed object.
-        return Log.i("Tag", "${e.message} ${e.stackTrace}")
+        Log.i("Tag", "${e.message} ${e.stackTrace}")
+        return null
       }
     }
 
@@ -543,7 +543,7 @@ object FileMapper {
       if (valueSetter == null) {
         // Unknown keys are logged with a stack trace and ignored, so the rest of the configuration
         // still loads.
-        Log.e("ImglyConfigLoader", "Configuration contains unsupported value $id in $obj: \n${Trace.stackAll()}")
+        Log.e("ImglyConfigLoader", "Configuration contains unsupported value $id in $c: \n${Trace.stackAll()}")
       } else {
         valueSetter(obj, value)
       }

@@ -7,9 +7,26 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+
+/** Parses only a String: parseRaw fails on any other value. */
+class Parsed {
+  var text = ""
+  fun parseRaw(raw: Any) {
+    text = raw as String
+  }
+}
+
+class ParsedHolder {
+  var values: Array<Parsed?> = arrayOf()
+}
+
+class ListHolder {
+  var items: List<String> = listOf()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class FileMapperTest {
@@ -131,6 +148,30 @@ class FileMapperTest {
     assertEquals(
       mapOf("assets" to mapOf("stickers" to listOf(mapOf("raster" to mapOf("type" to "image/png"))))),
       map["assetLibrary"])
+  }
+
+  @Test
+  fun readsPastUnknownKeysAndConvertsNumbersAndEnums() {
+    val read = FileMapper.readFrom(mapOf(
+      "version" to "3.1.0", "future" to 1L,
+      "meta" to mapOf("platform" to "android", "future" to true),
+      "image" to mapOf("width" to 2.0, "height" to 1L, "type" to "image/png"),
+      "operations" to arrayListOf<Any>()))
+
+    assertEquals(PESDKFileMeta.Platform.ANDROID, read.meta!!.platform)
+    assertEquals(PESDKFileImage().apply { width = 2; height = 1; type = "image/png" }, read.image)
+  }
+
+  @Test
+  fun aFailingParseRawLeavesTheValueUnsetAndAListPropertyFails() {
+    val holder = FileMapper.getReader(ParsedHolder::class.java).readObjectMap(mapOf("values" to arrayListOf("a", 1L)))
+    assertEquals(listOf("a", null), holder.values.map { it?.text })
+
+    try {
+      FileMapper.getReader(ListHolder::class.java).readObjectMap(mapOf("items" to arrayListOf("a")))
+      fail()
+    } catch (e: RuntimeException) {
+    }
   }
 
   @Test
