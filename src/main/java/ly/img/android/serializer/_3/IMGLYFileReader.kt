@@ -464,6 +464,18 @@ class IMGLYFileReader {
   }
 
   /**
+   * Undoes [startSyncLoad] after a failed load, so the editor shows its state again and the next
+   * load does not wait for the jobs of this one.
+   */
+  private fun abortSyncLoad() {
+    unregisterEventCallbacks()
+    (settingsList as StateHandler).unregisterEventCallback(onFrameReady)
+    settingsList.get(EditorShowState::class).blockDisplayUpdates(false)
+    loadSync.jobDone()
+    transformSync.jobDone()
+  }
+
+  /**
    * All loads share reuseLock, so one reader instance processes one file at a time; the fields
    * below keep state of the current file.
    */
@@ -475,58 +487,63 @@ class IMGLYFileReader {
         startSyncLoad()
       }
 
-      parseFile(data)
+      try {
+        parseFile(data)
 
-      val loadSettings = settingsList.get(LoadSettings::class)
+        val loadSettings = settingsList.get(LoadSettings::class)
 
-      if (loadSettings.source != null) {
-        reset()
+        if (loadSettings.source != null) {
+          reset()
 
-        if (loadSynchronization) {
-          //Don't send new reset while waiting for transformation
-          transformSync.waitForJob()
-          transformSync.startJob()
-        }
-      }
-      // Only wait for the load job if the source actually changes
-      val waitForLoad = loadSynchronization && loadSettings.source != source
-      loadSettings.source = source
-
-      if (waitForLoad) {
-        loadSync.waitForJob()
-      }
-
-      applyChanges()
-
-      // After the loading start to create the dirty context and
-      // Sync with GL Thread, to prevent editor from showing its state
-      if (loadSynchronization) {
-        transformSync.waitForJob()
-        waitForFrame()
-
-        // The history update runs on the main thread after the frame is rendered so the loaded
-        // state becomes the starting history entry.
-        ThreadUtils.syncWithMainThread {
-          settingsList.get(HistoryState::class).apply {
-            onSourceInfoChanged()
-            // Settings of optional modules may be missing at runtime
-            val historySettingsClasses = ArrayList<Class<*>?>()
-            historySettingsClasses.add(try { TransformSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { ColorAdjustmentSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { FilterSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { AudioOverlaySettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { BackgroundRemovalSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { TrimSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { LayerListSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { FocusSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { OverlaySettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { FrameSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            historySettingsClasses.add(try { BrushSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
-            updateMissingStates(0, *historySettingsClasses.filterNotNull().toTypedArray())
+          if (loadSynchronization) {
+            //Don't send new reset while waiting for transformation
+            transformSync.waitForJob()
+            transformSync.startJob()
           }
         }
+        // Only wait for the load job if the source actually changes
+        val waitForLoad = loadSynchronization && loadSettings.source != source
+        loadSettings.source = source
 
-        unregisterEventCallbacks()
+        if (waitForLoad) {
+          loadSync.waitForJob()
+        }
+
+        applyChanges()
+
+        // After the loading start to create the dirty context and
+        // Sync with GL Thread, to prevent editor from showing its state
+        if (loadSynchronization) {
+          transformSync.waitForJob()
+          waitForFrame()
+
+          // The history update runs on the main thread after the frame is rendered so the loaded
+          // state becomes the starting history entry.
+          ThreadUtils.syncWithMainThread {
+            settingsList.get(HistoryState::class).apply {
+              onSourceInfoChanged()
+              // Settings of optional modules may be missing at runtime
+              val historySettingsClasses = ArrayList<Class<*>?>()
+              historySettingsClasses.add(try { TransformSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { ColorAdjustmentSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { FilterSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { AudioOverlaySettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { BackgroundRemovalSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { TrimSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { LayerListSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { FocusSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { OverlaySettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { FrameSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              historySettingsClasses.add(try { BrushSettings::class.java } catch (ntdf: NoClassDefFoundError) { null })
+              updateMissingStates(0, *historySettingsClasses.filterNotNull().toTypedArray())
+            }
+          }
+
+          unregisterEventCallbacks()
+        }
+      } catch (e: Throwable) {
+        if (loadSynchronization) abortSyncLoad()
+        throw e
       }
     }
   }
@@ -544,42 +561,47 @@ class IMGLYFileReader {
         startSyncLoad()
       }
 
-      parseFile(data)
+      try {
+        parseFile(data)
 
-      val loadSettings = settingsList.get(LoadSettings::class)
-      if (reset && loadSettings.source != null) {
-        reset()
-
-        if (loadSynchronization) {
-          //Don't send new reset while waiting for transformation
-          transformSync.waitForJob()
-          transformSync.startJob()
-        }
-      }
-
-
-      if (readInputImage) {
-        // An embedded base64 image replaces the source only when present; without it no load wait
-        // happens.
-        file.image?.data?.let {
-          loadSettings.source = UriHelper.createFromBase64String(it)
+        val loadSettings = settingsList.get(LoadSettings::class)
+        if (reset && loadSettings.source != null) {
+          reset()
 
           if (loadSynchronization) {
-            // Wait until the embedded image is loaded
-            loadSync.waitForJob()
+            //Don't send new reset while waiting for transformation
+            transformSync.waitForJob()
+            transformSync.startJob()
           }
         }
-      }
 
-      applyChanges()
 
-      // After the loading start to create the dirty context and
-      // Sync with GL Thread, to prevent editor from showing its state
-      if (loadSynchronization) {
-        transformSync.waitForJob()
-        waitForFrame()
+        if (readInputImage) {
+          // An embedded base64 image replaces the source only when present; without it no load wait
+          // happens.
+          file.image?.data?.let {
+            loadSettings.source = UriHelper.createFromBase64String(it)
 
-        unregisterEventCallbacks()
+            if (loadSynchronization) {
+              // Wait until the embedded image is loaded
+              loadSync.waitForJob()
+            }
+          }
+        }
+
+        applyChanges()
+
+        // After the loading start to create the dirty context and
+        // Sync with GL Thread, to prevent editor from showing its state
+        if (loadSynchronization) {
+          transformSync.waitForJob()
+          waitForFrame()
+
+          unregisterEventCallbacks()
+        }
+      } catch (e: Throwable) {
+        if (loadSynchronization) abortSyncLoad()
+        throw e
       }
     }
   }

@@ -385,55 +385,58 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
             // The read lock is held while the layer list is walked, so the list does not change
             // during the export.
             layerListSettings.acquireLayerReadLock()
-            for (layer in layerListSettings.layerSettingsList) {
-                // A static layer reference is replaced by the settings it points to. If that
-                // lookup fails with NoClassDefFoundError, the layer itself is used.
-                val settings = try {
-                    (layer as? AbsStaticLayerReferance)
-                        ?.getStatic(settingsList)
-                } catch (e: NoClassDefFoundError) {
-                    null
-                } ?: layer
+            try {
+                for (layer in layerListSettings.layerSettingsList) {
+                    // A static layer reference is replaced by the settings it points to. If that
+                    // lookup fails with NoClassDefFoundError, the layer itself is used.
+                    val settings = try {
+                        (layer as? AbsStaticLayerReferance)
+                            ?.getStatic(settingsList)
+                    } catch (e: NoClassDefFoundError) {
+                        null
+                    } ?: layer
 
-                // Each layer is tested against every supported type in its own guarded block, so a
-                // missing class for one type does not stop the others.
-                skipIfNotExists {
-                    settings as? TextLayerSettings
-                        ?: return@skipIfNotExists
-                    spriteOptions.addSprite(writeTextSprite(settings))
-                }
+                    // Each layer is tested against every supported type in its own guarded block, so a
+                    // missing class for one type does not stop the others.
+                    skipIfNotExists {
+                        settings as? TextLayerSettings
+                            ?: return@skipIfNotExists
+                        spriteOptions.addSprite(writeTextSprite(settings))
+                    }
 
-                skipIfNotExists {
-                    settings as? TextDesignLayerSettings
-                        ?: return@skipIfNotExists
-                    spriteOptions.addSprite(writeTextDesignSprite(settings))
-                }
+                    skipIfNotExists {
+                        settings as? TextDesignLayerSettings
+                            ?: return@skipIfNotExists
+                        spriteOptions.addSprite(writeTextDesignSprite(settings))
+                    }
 
-                skipIfNotExists {
-                    settings as? ImageStickerLayerSettings
-                        ?: return@skipIfNotExists
-                    spriteOptions.addSprite(writeStickerSprite(settings))
-                }
+                    skipIfNotExists {
+                        settings as? ImageStickerLayerSettings
+                            ?: return@skipIfNotExists
+                        spriteOptions.addSprite(writeStickerSprite(settings))
+                    }
 
-                skipIfNotExists {
-                    settings as? FrameSettings
-                        ?: return@skipIfNotExists
-                    spriteOptions.addSprite(writeFrameSprite(settings))
-                }
+                    skipIfNotExists {
+                        settings as? FrameSettings
+                            ?: return@skipIfNotExists
+                        spriteOptions.addSprite(writeFrameSprite(settings))
+                    }
 
-                skipIfNotExists {
-                    settings as? OverlaySettings
-                        ?: return@skipIfNotExists
-                    spriteOptions.addSprite(writeOverlaySprite(settings))
-                }
+                    skipIfNotExists {
+                        settings as? OverlaySettings
+                            ?: return@skipIfNotExists
+                        spriteOptions.addSprite(writeOverlaySprite(settings))
+                    }
 
-                skipIfNotExists {
-                    settings as? BrushSettings
-                        ?: return@skipIfNotExists
-                    spriteOptions.addSprite(writeBrushSprite(settings))
+                    skipIfNotExists {
+                        settings as? BrushSettings
+                            ?: return@skipIfNotExists
+                        spriteOptions.addSprite(writeBrushSprite(settings))
+                    }
                 }
+            } finally {
+                layerListSettings.releaseLayerReadLock()
             }
-            layerListSettings.releaseLayerReadLock()
 
             // A sprite operation is written only when at least one sprite was added.
             if (spriteOptions.sprites.isNotEmpty()) PESDKFileSpriteOperation().apply {

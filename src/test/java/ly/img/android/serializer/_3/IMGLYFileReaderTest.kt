@@ -10,6 +10,7 @@ import kotlin.concurrent.thread
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.filter.FilterAsset
+import ly.img.android.pesdk.backend.model.chunk.RelativeRectFast
 import ly.img.android.pesdk.backend.model.config.AbstractAsset
 import ly.img.android.pesdk.backend.model.config.AssetResolver
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
@@ -275,12 +276,35 @@ class IMGLYFileReaderTest {
     var frames = 0
     stateHandler.registerEventCallback({ _, _ -> frames++ }, "EditorShowState.PREVIEW_RENDERED")
     val source = pngUri(200, 100)
-    var failure: Throwable? = null
 
+    readOnWorker {
+      IMGLYFileReader(stateHandler).readJson(
+        file("""{"type": "transform", "options": {"start": {"x": 0.25, "y": 0.0}, "end": {"x": 0.75, "y": 1.0}}}"""), source)
+    }?.let { throw it }
+    assertEquals(200, stateHandler[LoadState::class].sourceSize.width)
+    assertEquals(0.25, stateHandler[TransformSettings::class].relativeCropRect.left(), 1e-9)
+    assertTrue(frames >= 3)
+    assertSame(stateHandler[TransformSettings::class], stateHandler[HistoryState::class].entries[0]!![TransformSettings::class.java])
+  }
+
+  @Test
+  fun aFailedSynchronisedReadStopsListeningToTheEditor() {
+    val stateHandler = StateHandler()
+    val failure = readOnWorker { IMGLYFileReader(stateHandler).readJson("""{"version": "3.10.0", "operations": [null]}""", pngUri(200, 100)) }
+    assertTrue(failure is RuntimeException)
+    val mainLooper = shadowOf(Looper.getMainLooper())
+    mainLooper.idle()
+
+    stateHandler[TransformSettings::class].relativeCropRect = RelativeRectFast(0.25, 0.0, 0.75, 1.0, 2.0)
+    assertTrue("the failed read still reacts to the crop", mainLooper.isIdle)
+  }
+
+  /** Runs the read on a worker thread while the main looper runs, and gives what it threw. */
+  private fun readOnWorker(read: () -> Unit): Throwable? {
+    var failure: Throwable? = null
     val worker = thread(isDaemon = true) {
       try {
-        IMGLYFileReader(stateHandler).readJson(
-          file("""{"type": "transform", "options": {"start": {"x": 0.25, "y": 0.0}, "end": {"x": 0.75, "y": 1.0}}}"""), source)
+        read()
       } catch (e: Throwable) {
         failure = e
       }
@@ -291,13 +315,8 @@ class IMGLYFileReaderTest {
       mainLooper.idleFor(Duration.ofMillis(16))
       Thread.sleep(2)
     }
-
     assertFalse("the read did not return", worker.isAlive)
-    failure?.let { throw it }
-    assertEquals(200, stateHandler[LoadState::class].sourceSize.width)
-    assertEquals(0.25, stateHandler[TransformSettings::class].relativeCropRect.left(), 1e-9)
-    assertTrue(frames >= 3)
-    assertSame(stateHandler[TransformSettings::class], stateHandler[HistoryState::class].entries[0]!![TransformSettings::class.java])
+    return failure
   }
 
   @Test

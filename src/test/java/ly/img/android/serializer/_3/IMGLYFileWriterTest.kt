@@ -5,6 +5,7 @@ import android.net.Uri
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.StringWriter
+import kotlin.concurrent.thread
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.filter.FilterAsset
@@ -32,6 +33,7 @@ import ly.img.android.serializer._3.type.IMGLYJsonReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -156,14 +158,21 @@ class IMGLYFileWriterTest {
     assertEquals(mapOf("x" to 400.0, "y" to 200.0), options("transform")["dimensions"])
   }
 
-  @Test(expected = NotImplementedError::class)
-  fun anOverlayBlendModeThatTheFileHasNoValueForFailsTheExport() {
+  @Test
+  fun anOverlayBlendModeThatTheFileHasNoValueForFailsTheExportAndFreesTheLayerList() {
     val settings = SettingsList()
     settings[LoadSettings::class].source = pngUri(200, 100)
     settings[OverlaySettings::class].apply { overlayAsset = OverlayAsset("overlay_a"); blendMode = BlendMode.LINEAR_BURN }
     settings[LayerListSettings::class].addLayer(AbsStaticLayerReferance(OverlaySettings::class))
 
-    IMGLYFileWriter(settings).writeJsonAsString()
+    try {
+      IMGLYFileWriter(settings).writeJsonAsString()
+      fail()
+    } catch (e: NotImplementedError) {
+    }
+    val editor = thread(isDaemon = true) { settings[LayerListSettings::class].addLayer(AbsStaticLayerReferance(FrameSettings::class)) }
+    editor.join(5_000)
+    assertFalse("the layer list stayed locked", editor.isAlive)
   }
 
   @Test

@@ -130,7 +130,7 @@ object FileMapper {
             if (String::class.java.isAssignableFrom(type)) {
               valueSetMap[name] = { obj: T, value: Any? ->
                 currentParseValueForErrors = "String value $name in $c"
-                method.invoke(obj, "$value")
+                if (value != null) method.invoke(obj, "$value")
               }
             } else {
               valueSetMap[name] = { obj: T, value: Any? ->
@@ -171,8 +171,8 @@ object FileMapper {
         }
       }
 
-      // Only properties with both a getter and a setter are kept
-      val remove = valueGetMap.filterKeys { !valueSetMap.containsKey(it) } + valueSetMap.filterKeys { !valueGetMap.containsKey(it) }
+      // Only properties with both a getter and a setter are kept, and parseRaw, which has no getter
+      val remove = valueGetMap.filterKeys { !valueSetMap.containsKey(it) } + valueSetMap.filterKeys { !valueGetMap.containsKey(it) && it != "parseRaw" }
       remove.keys.forEach {
         valueGetMap.remove(it)
         valueSetMap.remove(it)
@@ -203,7 +203,7 @@ object FileMapper {
             if (String::class.java.isAssignableFrom(type)) {
               valueSetMap[name] = { obj: T, value: Any? ->
                 currentParseValueForErrors = "String value $name in $c"
-                field.set(obj, "$value")
+                if (value != null) field.set(obj, "$value")
               }
 
               if(!writeAsString) {
@@ -451,7 +451,7 @@ object FileMapper {
 
       return when {
         hasWriter -> writeRaw(obj as T)
-        c.isArray -> (obj as Array<*>).map {
+        c.isArray -> List(java.lang.reflect.Array.getLength(obj)) { java.lang.reflect.Array.get(obj, it) }.map {
           val reader = if (it == null) null else getReader(it::class.java)
           reader?.writeObject(it)
         }
@@ -506,8 +506,8 @@ object FileMapper {
         } catch (e: Exception) {
           e.printStackTrace()
           // Any failure while constructing or filling the object is printed and rethrown as a
-          // RuntimeException without a message.
-          throw RuntimeException()
+          // RuntimeException with that failure as its cause.
+          throw RuntimeException(e)
         }
 
       }

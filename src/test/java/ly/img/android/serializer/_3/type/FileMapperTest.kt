@@ -5,6 +5,7 @@ import android.net.Uri
 import ly.img.android.serializer._3._0._0.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -26,6 +27,10 @@ class ParsedHolder {
 
 class ListHolder {
   var items: List<String> = listOf()
+}
+
+class IntsHolder {
+  var values: IntArray = intArrayOf()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +122,8 @@ class FileMapperTest {
 
     assertEquals(file, read)
     assertEquals("ios", (FileMapper.writeFrom(file)["meta"] as Map<*, *>)["platform"])
+    read.assetLibrary!!.assets!!.resolvables = arrayOf()
+    assertNotEquals(file, read)
   }
 
   @Test
@@ -172,6 +179,15 @@ class FileMapperTest {
       fail()
     } catch (e: RuntimeException) {
     }
+  }
+
+  @Test
+  fun writesAndReadsAPrimitiveArray() {
+    val reader = FileMapper.getReader(IntsHolder::class.java)
+    val written = reader.writeObject(IntsHolder().apply { values = intArrayOf(1, 2) })
+
+    assertEquals(mapOf("values" to listOf(1, 2)), written)
+    assertEquals(listOf(1, 2), reader.readObjectMap(mapOf("values" to arrayListOf(1L, 2L))).values.toList())
   }
 
   @Test
