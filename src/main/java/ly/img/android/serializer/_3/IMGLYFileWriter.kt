@@ -185,8 +185,8 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
             // The operations are written in this fixed order, and a step that returns null is left
             // out rather than stored as an empty entry.
             operations = PESDKFileOperationsList()
-                .addNullSafe(writerTransformation())
-                .addNullSafe(writerOrientation())
+                .addNullSafe(writeTransformation())
+                .addNullSafe(writeOrientation())
                 .addNullSafe(writeFilter())
                 .addNullSafe(writeAdjustments())
                 .addNullSafe(writeFocus())
@@ -215,7 +215,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         }
     }
 
-    private fun writerTransformation(): PESDKFileOperation {
+    private fun writeTransformation(): PESDKFileOperation {
         val transformSettings = settingsList[TransformSettings::class]
 
         // For 90° or 270° orientations the crop rect is rebuilt around the same center with its
@@ -259,7 +259,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         }
     }
 
-    private fun writerOrientation(): PESDKFileOperation? {
+    private fun writeOrientation(): PESDKFileOperation? {
         val transformSettings = settingsList[TransformSettings::class]
         return PESDKFileOrientationOptions().apply {
             this.rotation = transformSettings.orientationRotation
