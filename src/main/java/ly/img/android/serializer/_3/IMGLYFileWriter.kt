@@ -226,14 +226,14 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         val aspect = imageRect.calculateAspect()
 
         if (transformSettings.orientationRotation % 180 != 0) {
-            val rectCenterX = (rect.right() - rect.left()) / 2f
-            val rectCenterY = (rect.bottom() - rect.top()) / 2f
+            val halfWidth = (rect.right() - rect.left()) / 2f
+            val halfHeight = (rect.bottom() - rect.top()) / 2f
 
-            val originCenterX = (rect.right() + rect.left()) / 2f
-            val originCenterY = (rect.bottom() + rect.top()) / 2f
+            val centerX = (rect.right() + rect.left()) / 2f
+            val centerY = (rect.bottom() + rect.top()) / 2f
             rect = RelativeRectFast(
-                originCenterX - rectCenterY / aspect, originCenterY - rectCenterX * aspect,
-                originCenterX + rectCenterY / aspect, originCenterY + rectCenterX * aspect,
+                centerX - halfHeight / aspect, centerY - halfWidth * aspect,
+                centerX + halfHeight / aspect, centerY + halfWidth * aspect,
                 aspect
             )
         }
