@@ -903,12 +903,12 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
 
     @WorkerThread
     private fun loadImageInfo(): String {
-        val loadSettings = settingsList[LoadState::class]
+        val loadState = settingsList[LoadState::class]
         // The source info is loaded first because sourceSize and imageSource below depend on it.
-        loadSettings.loadSourceInfo()
+        loadState.loadSourceInfo()
         imageRect = MultiRect.obtain(
             0, 0,
-            loadSettings.sourceSize.width, loadSettings.sourceSize.height
+            loadState.sourceSize.width, loadState.sourceSize.height
         )
 
         imageAspect = imageRect.calculateAspect()
@@ -971,7 +971,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         // point mapped through it lands in crop coordinates.
         imageToCropCordMatrix.setPolyToPoly(cropEdges, 0, destinationJsonEdged, 0, 4)
 
-        val imageSource = loadSettings.imageSource
+        val imageSource = loadState.imageSource
         // Without an image source the input is treated as a video.
         return if (imageSource != null) imageSource.imageFormat.mimeType else "video"
     }
