@@ -904,7 +904,7 @@ class IMGLYFileReader {
 
     // The corner order of the unit square is mirrored along x when horizontally flipped, so the
     // mapping below carries the flip.
-    val sourceJsonEdged = if (orientationHorizontalFliped) {
+    val sourceJsonEdges = if (orientationHorizontalFliped) {
       //@formatter:off
       floatArrayOf(
         1f, 0f,
@@ -947,7 +947,7 @@ class IMGLYFileReader {
     // The final matrix maps unit square coordinates of the crop (as used by the file's sprites) to
     // relative image coordinates, including rotation and flip. Every sprite and focus position is
     // mapped through it, so this must run before parseLayer and parseFocus.
-    cropToImageCordMatrix.setPolyToPoly(sourceJsonEdged, 0, cropEdges, 0, 4)
+    cropToImageCordMatrix.setPolyToPoly(sourceJsonEdges, 0, cropEdges, 0, 4)
 
     // The stored rotation is negated under a horizontal flip, because a mirrored layer turns in
     // the opposite direction.
