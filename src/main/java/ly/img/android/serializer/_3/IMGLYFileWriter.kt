@@ -696,7 +696,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
     private fun toCropRadians(deg: Float): Double {
         val result =
             if (cropIsHorizontalFlipped) {
-                cropRotationValue + -deg
+                cropRotationValue - deg
             } else {
                 cropRotationValue + deg
             }
@@ -931,9 +931,9 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         // Diffing Scale between JSON and used pixels
         cropScaleValue =
             if (cropWidth < cropHeight) {
-                ((if (transformSettings.orientationRotation % 180 == 0) imageRect.width() else imageRect.height())) / cropWidth
+                (if (transformSettings.orientationRotation % 180 == 0) imageRect.width() else imageRect.height()) / cropWidth
             } else {
-                ((if (transformSettings.orientationRotation % 180 == 0) imageRect.height() else imageRect.width())) / cropHeight
+                (if (transformSettings.orientationRotation % 180 == 0) imageRect.height() else imageRect.width()) / cropHeight
             }.toDouble()
 
         // Target corners in the order top-left, top-right, bottom-right, bottom-left of the unit
