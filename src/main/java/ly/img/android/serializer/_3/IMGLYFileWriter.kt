@@ -938,7 +938,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
 
         // Target corners in the order top-left, top-right, bottom-right, bottom-left of the unit
         // square. For a flipped crop left and right are swapped, which mirrors the result.
-        val destinationJsonEdged = if (cropIsHorizontalFlipped)
+        val destinationJsonEdges = if (cropIsHorizontalFlipped)
             floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 1f, 1f)
         else
             floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
@@ -969,7 +969,7 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
         imageToCropCordMatrix.reset()
         // A perspective mapping from the four corners onto the unit square, so any relative image
         // point mapped through it lands in crop coordinates.
-        imageToCropCordMatrix.setPolyToPoly(cropEdges, 0, destinationJsonEdged, 0, 4)
+        imageToCropCordMatrix.setPolyToPoly(cropEdges, 0, destinationJsonEdges, 0, 4)
 
         val imageSource = loadState.imageSource
         // Without an image source the input is treated as a video.
