@@ -251,13 +251,13 @@ object FileMapper {
           val annotations = mutableListOf<Annotation>()
 
           for (m in c.methods) {
-            val name1 = m.name
-            val rawCompareName = if (name1.startsWith("get") || name1.startsWith("set")) {
+            val methodName = m.name
+            val rawCompareName = if (methodName.startsWith("get") || methodName.startsWith("set")) {
               // The part after "$" is dropped so compiler-suffixed accessor names such as
               // "getFoo$annotations" still match the property and contribute their annotations.
-              name1.substring(3).substringBefore("\$").decapitalize()
+              methodName.substring(3).substringBefore("\$").decapitalize()
             } else {
-              name1
+              methodName
             }
             if (name == rawCompareName) {
               annotations.addAll(m.annotations)
