@@ -518,9 +518,9 @@ object FileMapper {
     fun writeRaw(obj: T): Any? {
       if (obj == null) return null
       val getter = valueRawGetMap["writeRaw"]!!
-      val o2 = getter(obj)
-      return if (o2 == null) null else {
-        getReader(o2::class.java).writeObject(o2)
+      val rawValue = getter(obj)
+      return if (rawValue == null) null else {
+        getReader(rawValue::class.java).writeObject(rawValue)
       }
     }
 
@@ -528,10 +528,10 @@ object FileMapper {
       if (value == null) return null
 
       try {
-        val o2 = c.newInstance()
+        val instance = c.newInstance()
         val setter: (T, Any?) -> Unit = valueSetMap["parseRaw"]!!
-        setter(o2, value)
-        return o2
+        setter(instance, value)
+        return instance
       } catch (e: Exception) {
         Log.i("Tag", "${e.message} ${e.stackTrace}")
         return null
