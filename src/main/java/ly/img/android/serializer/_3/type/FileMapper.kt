@@ -332,7 +332,7 @@ object FileMapper {
       return newArray
     }
 
-    private fun readPrimaryArray(obj: Any?, type: Class<*>): Any {
+    private fun readPrimitiveArray(obj: Any?, type: Class<*>): Any {
       val rawArray = obj as ArrayList<*>
       val componentType = type.componentType
           ?: throw RuntimeException("$currentParseValueForErrors try to read Array without componentType $obj")
@@ -403,7 +403,7 @@ object FileMapper {
         if (value == null) {
           o = null
         } else if (type.isArray && type.componentType!!.isPrimitive) {
-          return readPrimaryArray(value, type)
+          return readPrimitiveArray(value, type)
         } else if (type.isArray) {
           o = readObjectArray(value, type)
         } else {
