@@ -136,10 +136,10 @@ object FileMapper {
               valueSetMap[name] = { obj: T, value: Any? ->
                 currentParseValueForErrors = "Value $name in $c of type $type"
                 val convertedValue = readObject(value, type)
-                if (convertedValue == null || type.isAssignableFrom((convertedValue)::class.java)) {
+                if (convertedValue == null || type.isAssignableFrom(convertedValue::class.java)) {
                   method.invoke(obj, convertedValue)
                 } else {
-                  Log.e("ImglyConfigLoader", "Converted value has type ${(convertedValue)::class.java.name} but require incopatible type $type")
+                  Log.e("ImglyConfigLoader", "Converted value has type ${convertedValue::class.java.name} but require incopatible type $type")
                 }
               }
             }
