@@ -146,20 +146,20 @@ class IMGLYFileWriter(private val settingsList: SettingsList) {
 
     @WorkerThread
     @Throws(IOException::class)
-    fun writeJsonAsBytes(): ByteArray = IMGLYJsonWriter.writerJsonAsByteArray(this.createHashMap())
+    fun writeJsonAsBytes(): ByteArray = IMGLYJsonWriter.writeJsonAsByteArray(this.createHashMap())
     @WorkerThread
     @Throws(IOException::class)
-    fun writeJsonAsString(): String = IMGLYJsonWriter.writerJsonAsString(this.createHashMap())
+    fun writeJsonAsString(): String = IMGLYJsonWriter.writeJsonAsString(this.createHashMap())
     @WorkerThread
     @Throws(IOException::class)
-    fun writeJson(file: File) = IMGLYJsonWriter.writerJson(this.createHashMap(), file)
+    fun writeJson(file: File) = IMGLYJsonWriter.writeJson(this.createHashMap(), file)
     @WorkerThread
     @Throws(IOException::class)
     fun writeJson(outputStream: OutputStream?) =
-        IMGLYJsonWriter.writerJson(this.createHashMap(), outputStream ?: throw IOException("outputStream is null"))
+        IMGLYJsonWriter.writeJson(this.createHashMap(), outputStream ?: throw IOException("outputStream is null"))
     @WorkerThread
     @Throws(IOException::class)
-    fun writeJson(writer: Writer) = IMGLYJsonWriter.writerJson(this.createHashMap(), writer)
+    fun writeJson(writer: Writer) = IMGLYJsonWriter.writeJson(this.createHashMap(), writer)
 
     private fun createHashMap(): Map<String, Any?> = FileMapper.writeFrom(createFile())
 

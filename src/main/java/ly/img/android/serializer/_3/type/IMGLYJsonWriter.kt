@@ -17,29 +17,29 @@ object IMGLYJsonWriter {
 
   @JvmStatic
   @Throws(IOException::class)
-  fun writerJsonAsByteArray(map: Map<String, *>): ByteArray =
-    ByteArrayOutputStream().also { writerJson(map, it) }.toByteArray()
+  fun writeJsonAsByteArray(map: Map<String, *>): ByteArray =
+    ByteArrayOutputStream().also { writeJson(map, it) }.toByteArray()
 
   @JvmStatic
   @Throws(IOException::class)
-  fun writerJsonAsString(map: Map<String, *>): String =
-    StringWriter().also { writerJson(map, it) }.toString()
+  fun writeJsonAsString(map: Map<String, *>): String =
+    StringWriter().also { writeJson(map, it) }.toString()
 
   @JvmStatic
   @Throws(IOException::class)
-  fun writerJson(map: Map<String, *>, file: File) {
-    file.outputStream().use { writerJson(map, it) }
+  fun writeJson(map: Map<String, *>, file: File) {
+    file.outputStream().use { writeJson(map, it) }
   }
 
   @JvmStatic
   @Throws(IOException::class)
-  fun writerJson(map: Map<String, *>, outputStream: OutputStream) {
-    writerJson(map, OutputStreamWriter(outputStream, Charsets.UTF_8))
+  fun writeJson(map: Map<String, *>, outputStream: OutputStream) {
+    writeJson(map, OutputStreamWriter(outputStream, Charsets.UTF_8))
   }
 
   @JvmStatic
   @Throws(IOException::class)
-  fun writerJson(map: Map<String, *>, writer: Writer) {
+  fun writeJson(map: Map<String, *>, writer: Writer) {
     val jsonWriter = JsonWriter(writer)
     writeValue(jsonWriter, map)
     jsonWriter.flush()

@@ -117,7 +117,7 @@ class FileMapperTest {
   fun everyKindOfOperationGoesThroughJsonAndBack() {
     val file = everyKind()
 
-    val json = IMGLYJsonWriter.writerJsonAsString(FileMapper.writeFrom(file))
+    val json = IMGLYJsonWriter.writeJsonAsString(FileMapper.writeFrom(file))
     val read = FileMapper.readFrom(IMGLYJsonReader.readJson(json, true))
 
     assertEquals(file, read)
